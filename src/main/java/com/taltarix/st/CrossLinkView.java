@@ -5,7 +5,7 @@ class CrossLinkView extends LinkView
   private double visibilityRadius;
 
 
-  // Maps the given child indices to positions among the children counted by isCrossLink
+  // Maps the given child indices to positions among the laid out children (not cross links)
   int[] getVisibleChildIndices( TreeNode node, int[] indices ) 
   {
     if ( indices.length == 0 )
@@ -30,7 +30,7 @@ class CrossLinkView extends LinkView
 
       boolean isCrossLink = isCrossLink(l);
 
-      if ( isCrossLink )
+      if ( !isCrossLink )
       {
         vc++;
       }
@@ -41,10 +41,10 @@ class CrossLinkView extends LinkView
       {
         count++;
 
-        if ( isCrossLink )
+        if ( !isCrossLink )
         {
-          // Only children counted by isCrossLink get a position. With flags [true,false,true] and
-          // indices {0,1,2}, the result is {0,1}.
+          // Only children that are not cross links get a position. With isCrossLink [false,true,false]
+          // and indices {0,1,2}, the result is {0,1}.
           visIndices[found++] = vc-1;
         }
 
@@ -93,11 +93,11 @@ class CrossLinkView extends LinkView
     {
       link = linkAccess.getChildLink( o, i );
 
-      if ( !isCrossLink(link) )
+      if ( isCrossLink(link) )
       {
         n = getNode( linkAccess.getLink( link.getLinkChild() ) );
 
-        if ( n != null )
+        if ( n != null && isWithinRadius( node ) )
         {
           crossLinkHandler.addCrossLink( node, n, link );
         }
@@ -110,12 +110,11 @@ class CrossLinkView extends LinkView
     {
       link = tree.getParentLinkAt( o, i );
 
-      if ( !isCrossLink(link) )
+      if ( isCrossLink(link) )
       {
         n = getNode( linkAccess.getLink( link.getLinkParent() ) );
 
-        // Parent links are added only when this node is within radius. Child links above are added
-        // regardless.
+        // Parent links, like the child links above, are added only when this node is within radius.
         if ( n != null && isWithinRadius( node ) )
         {
           crossLinkHandler.addCrossLink( n, node, link );
@@ -137,7 +136,7 @@ class CrossLinkView extends LinkView
     {
       l = linkAccess.getChildLink( o, i++ );
 
-      if ( isCrossLink(l) )
+      if ( !isCrossLink(l) )
       {
         vc++;
       }
@@ -156,7 +155,7 @@ class CrossLinkView extends LinkView
 
     for ( int i = 0; i < nc; i++ )
     {
-      if ( isCrossLink( linkAccess.getChildLink( o, i ) ) )
+      if ( !isCrossLink( linkAccess.getChildLink( o, i ) ) )
       {
         vc++;
       }

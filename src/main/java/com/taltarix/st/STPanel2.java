@@ -99,6 +99,8 @@ public class STPanel2 extends JPanel
 		showTooltip = true;
 
 		setBackground(Color.white);
+		// No layout manager: the label editor keeps the bounds startLabelEdit gives it.
+		setLayout(null);
 		this.control = control;
 
 		addMouseListener(this);

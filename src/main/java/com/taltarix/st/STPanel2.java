@@ -79,6 +79,8 @@ public class STPanel2 extends JPanel
 		// Must run before initialize(), which reads the control restored here.
 		in.defaultReadObject();
 		initialize();
+		// The tooltip manager's registration is not serialized.
+		setShowTooltip(showTooltip);
 	}
 
 	//======================= Public Methods ================================
@@ -204,8 +206,8 @@ public class STPanel2 extends JPanel
 	public String getToolTipText()
 	{
 		// The tooltip follows the drop-highlighted link, not the mouse position, so no highlighted
-		// link means no tooltip.
-		Link l = starTree.getDropHighlight();
+		// link means no tooltip. JComponent.readObject asks before initialize() sets starTree.
+		Link l = starTree == null ? null : starTree.getDropHighlight();
 		String s;
 		if(l == null) {
 			return null;

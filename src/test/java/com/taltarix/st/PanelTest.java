@@ -32,7 +32,7 @@ public class PanelTest
 	static class Panel extends STPanel2
 	{
 		final List<String> calls = new ArrayList<String>();
-		BufferedImage image;
+		transient BufferedImage image;
 
 		Panel(STTree t)
 		{
@@ -183,5 +183,66 @@ public class PanelTest
 		assertSame(p.link("d"), p.getPopupNode());
 		p.mouse(MouseEvent.MOUSE_RELEASED, new Point(1, 1), 0, true);
 		assertNull(p.getPopupNode());
+	}
+
+	@Test
+	public void labelEditCommitsOnEnter()
+	{
+		Panel p = new Panel(tree());
+		p.paintImage();
+		javax.swing.JTextField field = p.startLabelEdit(p.link("a"));
+		assertEquals("a", field.getSelectedText());
+		assertEquals(p.getControl().getPainter().getNodeTextArea(p.link("a")), field.getBounds());
+		p.doLayout();
+		assertEquals(p.getControl().getPainter().getNodeTextArea(p.link("a")), field.getBounds());
+		field.setText("ant");
+		field.postActionEvent();
+		assertEquals("ant", p.getStarTree().getTree().getNodeData("a").getText());
+		assertEquals(0, p.getComponentCount());
+		p.setUIMode(STControl.COLLAPSE);
+		p.mouse(MouseEvent.MOUSE_CLICKED, p.at(p.link("a")), 0, false);
+		p.paintImage();
+		assertNull(p.startLabelEdit(p.link("d")));
+	}
+
+	@Test
+	public void serializedPanelKeepsTreeAndSettings() throws Exception
+	{
+		Panel p = new Panel(tree());
+		p.setDisableTransitions(true);
+		p.mouse(MouseEvent.MOUSE_CLICKED, p.at(p.link("a")), 0, false);
+		p.setUIMode(STControl.COLLAPSE);
+		p.mouse(MouseEvent.MOUSE_CLICKED, p.at(p.link("b")), 1000, false);
+		p.setMargins(1, 2, 3, 4);
+		p.setMaxStretch(3);
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		new java.io.ObjectOutputStream(bytes).writeObject(p);
+		Panel q = (Panel)new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(3, q.getRightMargin());
+		assertEquals(STControl.COLLAPSE, q.getUIMode());
+		assertEquals(3, q.getMaxStretch(), 0);
+		assertTrue(java.util.Arrays.asList(q.getMouseListeners()).contains(javax.swing.ToolTipManager.sharedInstance()));
+		Painter painter = q.paintImage();
+		assertTrue(painter instanceof StdPainter2);
+		assertEquals(new Point(199, 199), q.at(q.link("a")));
+		assertFalse(painter.isVisible(q.getStarTree().getTree().getParentLinkAt("c", 1)));
+		List<Object> messages = new ArrayList<Object>();
+		q.addPropertyChangeListener(e -> messages.add(e.getNewValue()));
+		q.mouse(MouseEvent.MOUSE_MOVED, q.at(q.link("a")), 0, false);
+		assertEquals(java.util.Arrays.asList("a"), messages);
+	}
+
+	@Test
+	public void unreadableDatasetKeepsTheTree() throws Exception
+	{
+		Panel p = new Panel(tree());
+		p.setSTReader(new com.taltarix.st.io.STReader());
+		p.setDataset(com.taltarix.st.io.STReaderTest.file("A\n\t\tB\n"));
+		assertTrue(p.getMessage(), p.getMessage().startsWith("line 2"));
+		p.setDataset("/no/such/file");
+		assertTrue(p.getMessage().contains("/no/such/file"));
+		assertTrue(p.paintImage().isVisible(p.link("d")));
+		p.setDataset(com.taltarix.st.io.STReaderTest.file("A\n\tB\n"));
+		assertTrue(p.paintImage().isVisible(p.link("B")));
 	}
 }

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class STReaderTest
 {
-	static String file(String text) throws IOException
+	public static String file(String text) throws IOException
 	{
 		File f = File.createTempFile("tree", ".txt");
 		f.deleteOnExit();

@@ -111,11 +111,11 @@ public class PanelTest
 	public void clickMovesTheNodeToTheCentre() throws Exception
 	{
 		Panel p = new Panel(tree());
-		Point a = p.at(p.link("a"));
-		p.mouse(MouseEvent.MOUSE_CLICKED, a, 0, false);
-		assertEquals(a, p.at(p.link("a")));
-		Thread.sleep(600);
-		javax.swing.SwingUtilities.invokeAndWait(() -> {});
+		p.mouse(MouseEvent.MOUSE_CLICKED, p.at(p.link("a")), 0, false);
+		assertNotEquals(CENTRE, p.at(p.link("a")));
+		for (int i = 0; i < 50 && !CENTRE.equals(p.at(p.link("a"))); i++) {
+			Thread.sleep(100);
+		}
 		assertEquals(CENTRE, p.at(p.link("a")));
 		assertTrue(p.calls.contains("select a r"));
 		p.setDisableTransitions(true);

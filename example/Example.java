@@ -17,7 +17,7 @@ public class Example
 		SwingUtilities.invokeLater(() -> {
 			STPanel2 panel = new STPanel2();
 			JLabel status = new JLabel(" ");
-			panel.addPropertyChangeListener(e -> status.setText(" " + e.getNewValue()));
+			panel.addPropertyChangeListener("message", e -> status.setText(" " + e.getNewValue()));
 			JPopupMenu menu = new JPopupMenu();
 			JMenuItem rename = new JMenuItem("Rename");
 			rename.addActionListener(e -> panel.startLabelEdit(panel.getPopupNode()));

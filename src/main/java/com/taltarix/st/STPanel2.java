@@ -12,7 +12,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
@@ -43,8 +42,6 @@ public class STPanel2 extends JPanel
 	private transient Link labelEditLink;
 	private String message;
 
-	private transient PropertyChangeSupport changeSupport;
-
 	private transient RepaintTask repaintTask;
 
 	private JPopupMenu nodePopup;
@@ -65,7 +62,6 @@ public class STPanel2 extends JPanel
 		// Rebuilds every transient helper. The control must already be set, because starTree is
 		// taken from it.
 		repaintTask = new RepaintTask(this);
-		changeSupport = new PropertyChangeSupport(this);
 		starTree = control.getStarTree();
 	}
 
@@ -269,6 +265,8 @@ public class STPanel2 extends JPanel
 		Painter painter = control.getPainter();
 		// No editor is created for a link the painter is not showing.
 		if (painter.isVisible(link) == false) return null;
+		// An edit still in progress is committed first, so its field does not stay behind.
+		commitLabelEdit();
 
 		Rectangle r = painter.getNodeTextArea(link);
 
@@ -301,9 +299,9 @@ public class STPanel2 extends JPanel
 	
 	public void setMessage(String newMessage)
 	{
-		// Fired before the field changes so listeners get the old value. PropertyChangeSupport
-		// sends nothing when old and new are equal and non-null.
-		changeSupport.firePropertyChange ("message", message, newMessage);
+		// Fired before the field changes so listeners get the old value. Nothing is sent when old
+		// and new are equal and non-null.
+		firePropertyChange ("message", message, newMessage);
 		message = newMessage;
 	}
 	
@@ -555,9 +553,9 @@ public class STPanel2 extends JPanel
      */
     public void addPropertyChangeListener(PropertyChangeListener listener)
     {
-        // This override sends listeners to changeSupport, so they receive this panel's own events
-        // such as "message", not the component's built-in bound properties.
-        changeSupport.addPropertyChangeListener(listener);
+        // The component's own support exists while the super constructor installs the UI, and
+        // carries both the built-in bound properties and this panel's own "message".
+        super.addPropertyChangeListener(listener);
     }
 
     /**
@@ -569,7 +567,7 @@ public class STPanel2 extends JPanel
      */
     public void removePropertyChangeListener (PropertyChangeListener listener)
     {
-        changeSupport.removePropertyChangeListener(listener);
+        super.removePropertyChangeListener(listener);
     }
 
 	public void selectionChanged(Object[] addedNodes, Object[] removedNodes) {}

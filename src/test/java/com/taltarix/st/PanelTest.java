@@ -108,6 +108,23 @@ public class PanelTest
 	}
 
 	@Test
+	public void listenersGetBuiltInAndOwnPropertiesUnderAnyLookAndFeel() throws Exception
+	{
+		javax.swing.LookAndFeel laf = javax.swing.UIManager.getLookAndFeel();
+		javax.swing.UIManager.setLookAndFeel(new javax.swing.plaf.nimbus.NimbusLookAndFeel());
+		try {
+			Panel p = new Panel(tree());
+			List<String> names = new ArrayList<String>();
+			p.addPropertyChangeListener(e -> names.add(e.getPropertyName()));
+			p.setBackground(java.awt.Color.red);
+			p.setMessage("m");
+			assertEquals(java.util.Arrays.asList("background", "message"), names);
+		} finally {
+			javax.swing.UIManager.setLookAndFeel(laf);
+		}
+	}
+
+	@Test
 	public void clickMovesTheNodeToTheCentre() throws Exception
 	{
 		Panel p = new Panel(tree());

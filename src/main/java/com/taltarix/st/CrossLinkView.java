@@ -168,8 +168,6 @@ class CrossLinkView extends LinkView
   void updateNodeState( TreeNode n )
   {
     super.updateNodeState( n );
-
-    Link link = n.link;
   }
 
 

@@ -116,10 +116,7 @@ public class STPanel2 extends JPanel
 
 	public STPanel2()
 	{
-		// Relies on the default control's painter being a MinPainter; any other painter throws
-		// ClassCastException here.
 		this(new STControl());
-		((MinPainter)control.getPainter()).setClient(this);
 	}
 
 	/**

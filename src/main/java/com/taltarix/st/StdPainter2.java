@@ -175,8 +175,7 @@ public class StdPainter2 extends StdPainter
 		
 		// 16: links are shown
 		if (getStyle(16) == true) {
-			// The cast relies on this painter being a MinPainter.
-			LinkData linkData = ((MinPainter)this).client.getLinkData(link, graphics);
+			LinkData linkData = client.getLinkData(link, graphics);
 			applyLinkStyle(linkData);
 			
 			graphics.setColor(resolveLinkColor(linkData));
@@ -200,7 +199,7 @@ public class StdPainter2 extends StdPainter
 		}
 		// 16: links are shown
 		if (getStyle(16) == true) {
-			LinkData linkData = ((MinPainter)this).client.getLinkData(link, graphics);
+			LinkData linkData = client.getLinkData(link, graphics);
 			applyLinkStyle(linkData);
 			
 			graphics.setColor(resolveLinkColor(linkData));
@@ -244,7 +243,7 @@ public class StdPainter2 extends StdPainter
 			// !hasFocus picks the same stroke chosen above.
 			applyHighlightStroke(!hasFocus);
             graphics.setColor(hasFocus 
-            					? ((MinPainter)this).highlightColor 
+            					? highlightColor 
             					: getCloneHighlightColor());
 
             if (nodeData.shape == null) {
@@ -259,8 +258,8 @@ public class StdPainter2 extends StdPainter
 				 * for highlighting purposes.  
 				 */
 				Polygon polygon = (Polygon)nodeData.shape;
-            	boolean dancingCloneHighlighted = (nodeData.rect.width <= nodeData.minWidth); 
-            	drawPolygonOutline(polygon, 1 + wd, 2 + wh, dancingCloneHighlighted);
+            	boolean smallNode = (nodeData.rect.width <= nodeData.minWidth); 
+            	drawPolygonOutline(polygon, 1 + wd, 2 + wh, smallNode);
             }
             else {
 				// Any other shape: draw its outline with the current stroke.

@@ -1,7 +1,9 @@
 package com.taltarix.st;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lays out the tree around the focus link: a node is shown under each of its parents.
@@ -13,6 +15,8 @@ class LinkView
 	CrossLinkHandler crossLinkHandler;
 	/* The laid out nodes, the focus first, each before its children. */
 	final List<TreeNode> nodes = new ArrayList<TreeNode>();
+	/* Each link's first node in nodes, for getNode. */
+	private final Map<Link, TreeNode> firstNodes = new IdentityHashMap<Link, TreeNode>();
 
 	void configure(StarTree t, ViewContext vc)
 	{
@@ -29,6 +33,7 @@ class LinkView
 	List<TreeNode> layout()
 	{
 		nodes.clear();
+		firstNodes.clear();
 		place(build(null, linkAccess.focus, true, null), 0, 2 * Math.PI, 1, linkAccess.stretch);
 		for (TreeNode n : nodes) {
 			updateNodeState(n);
@@ -46,6 +51,7 @@ class LinkView
 		n.parent = parent;
 		n.link = link;
 		nodes.add(n);
+		firstNodes.putIfAbsent(link, n);
 		Object o = link.getLinkChild();
 		int c = countVisibleChildren(link);
 		for (int i = 0; i < c; i++) {
@@ -80,10 +86,7 @@ class LinkView
 	/** Returns the laid out node of the link, or null. */
 	TreeNode getNode(Link link)
 	{
-		for (TreeNode n : nodes) {
-			if (n.link == link) return n;
-		}
-		return null;
+		return firstNodes.get(link);
 	}
 
 	/** A cross link is not its child's primary link. */
